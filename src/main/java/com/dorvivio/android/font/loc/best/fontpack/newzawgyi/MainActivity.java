@@ -230,8 +230,8 @@ public class MainActivity extends Activity implements
 		try {
 			Intent internetIntent = new Intent(Intent.ACTION_VIEW);
 			internetIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-			internetIntent.setClassName("com.android.browser.BrowserActivity",
-					"com.android.browser");
+			internetIntent.setClassName("com.android.browser",
+					"com.android.browser.BrowserActivity");
 			internetIntent.setData(Uri.parse(appDay));
 			startActivity(internetIntent);
 		} catch (Exception ex) {
@@ -467,7 +467,8 @@ public class MainActivity extends Activity implements
 	class AppOfTheDayTask extends AsyncTask<String, String, String> {
 
 		/**
-		 * Returns null on a non-200 status or on any protocol or IO error.
+		 * Returns null on a non-200 status, on any protocol or IO error, or on an address without a
+		 * host.
 		 */
 		String doRequest(String uri) {
 			HttpClient httpclient = new DefaultHttpClient();
@@ -490,7 +491,7 @@ public class MainActivity extends Activity implements
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
-			} catch (IOException e) {
+			} catch (IOException | IllegalStateException e) {
 				e.printStackTrace();
 			}
 			return input;

@@ -277,10 +277,10 @@ public class RootHelper {
 	private String getBackupFolder() {
 		String result=null;
 		// For example, "/storage/emulated/0/pkg" becomes "/storage/emulated/legacy/pkg" when the
-		// storage directory exists. Every "0" in the path is replaced.
+		// storage directory exists. Only the "/0/" user folder is replaced.
 		result= Environment.getExternalStorageDirectory() + "/" + ctx.getPackageName();
 		if (Environment.getExternalStorageDirectory().isDirectory()) {
-			result = result.replace("0","legacy");
+			result = result.replace("/0/","/legacy/");
 		}
 		return result;
 	}

@@ -1,0 +1,34 @@
+package com.appnext.appnextsdk;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the Appnext ad SDK, which is not rebuilt here: it shows no ad, and only keeps
+ * whether its bubble is up.
+ */
+public class Appnext {
+
+	private final Activity activity;
+	private String appId;
+	private boolean bubbleVisible;
+
+	public Appnext(Activity activity) {
+		this.activity = activity;
+	}
+
+	public void setAppID(String appId) {
+		this.appId = appId;
+	}
+
+	public void showBubble() {
+		bubbleVisible = true;
+	}
+
+	public boolean isBubbleVisible() {
+		return bubbleVisible;
+	}
+
+	public void hideBubble() {
+		bubbleVisible = false;
+	}
+}
