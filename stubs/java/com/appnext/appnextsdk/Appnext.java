@@ -8,16 +8,12 @@ import android.app.Activity;
  */
 public class Appnext {
 
-	private final Activity activity;
-	private String appId;
 	private boolean bubbleVisible;
 
 	public Appnext(Activity activity) {
-		this.activity = activity;
 	}
 
 	public void setAppID(String appId) {
-		this.appId = appId;
 	}
 
 	public void showBubble() {
