@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -181,12 +182,13 @@ public class InstallFontsRootedActivity extends Activity {
 					enableView();
 					if (result) {
 						showMessage(getString(R.string.root_install_completed));
-						try {
-							// Waits 1.5 s before rebooting. An interrupt only cuts the wait short.
-							Thread.sleep(1500);
-						} catch (Exception e) {
-						}
-						rebootSystem();
+						// Reboots 1.5 s later, so the UI thread stays free to show the message.
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								rebootSystem();
+							}
+						}, 1500);
 					} else {
 						showMessage(getString(R.string.root_install_error));
 					}

@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
@@ -145,10 +146,12 @@ public class MainActivity extends Activity implements
 		setContentView(R.layout.activity_main);
 
 		// Runs on the main thread 3000 ms after onCreate, so the font copying also blocks the UI.
+		// The rate dialog is skipped once the activity is finishing, as its window is gone.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				popUpRateDialog();
+				if (!isFinishing())
+					popUpRateDialog();
 				installFontsForPhotoEditors();
 			}
 		}, 3000);
@@ -423,6 +426,7 @@ public class MainActivity extends Activity implements
 	}
 
 	void copyFile(InputStream in, File outputDir, String filename) {
+		FileOutputStream out = null;
 		try {
 			if (!outputDir.exists()) {
 				outputDir.mkdirs();
@@ -431,7 +435,7 @@ public class MainActivity extends Activity implements
 
 			// Write the file just if is not already installed
 			if (!file.exists()) {
-				FileOutputStream out = new FileOutputStream(new File(outputDir,
+				out = new FileOutputStream(new File(outputDir,
 						filename));
 				byte[] buffer = new byte[1024];
 				int read = in.read(buffer);
@@ -447,6 +451,11 @@ public class MainActivity extends Activity implements
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A partly written file would be kept by the exists check above on the next run.
+			new File(outputDir, filename).delete();
+		} finally {
+			IOUtils.closeQuietly(out);
+			IOUtils.closeQuietly(in);
 		}
 
 	}
@@ -486,8 +495,9 @@ public class MainActivity extends Activity implements
 					input = out.toString().split("\n")[0];
 
 				} else {
-					// Closes the connection.
-					response.getEntity().getContent().close();
+					// Closes the connection. A reply without a body has no entity.
+					if (response.getEntity() != null)
+						response.getEntity().getContent().close();
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

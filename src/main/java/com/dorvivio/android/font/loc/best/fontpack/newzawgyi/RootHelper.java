@@ -131,6 +131,8 @@ public class RootHelper {
 					
 					stdout=getStreamLines(process.getInputStream());
 					stderr=getStreamLines(process.getErrorStream());
+					// Releases the process and its pipes, the shell's input among them.
+					process.destroy();
 				} catch (InterruptedException e) {
 					Log.e(TAG, "runWaitFor " + e.toString());
 				} catch (NullPointerException e) {
@@ -175,8 +177,8 @@ public class RootHelper {
 			Log.d("-----1.000", "Not file..."+srcFile.toString());
 			return result;
 		}
+		String partition=null;
 		try {
-			String partition;
 			partition=getSystemPartion();
 			
 		        String cc="mount -o remount,rw " + partition + " /system";
@@ -223,6 +225,8 @@ public class RootHelper {
 				}	
 		} catch (Exception e) {
 			Log.w(TAG, e.getMessage());
+			// A failed step must not leave /system mounted read-write.
+			su.runWaitFor("mount -o remount,ro " + partition + " /system");
 			return result;
 		}
 	    result=true;
@@ -377,9 +381,9 @@ public class RootHelper {
 					if (!backupFile.exists()) {
 						os = new FileOutputStream(backupFile);
 						IOUtils.copy(is, os);
-						IOUtils.closeQuietly(is);
 						IOUtils.closeQuietly(os);
 					}
+					IOUtils.closeQuietly(is);
 				}
 				for (String font : getOrinalFonts()) {
 					Log.d(ctx.getPackageName(),"2----->" + font);
@@ -390,9 +394,9 @@ public class RootHelper {
 					if (!backupFile.exists()) {
 						os = new FileOutputStream(backupFile);
 						IOUtils.copy(is, os);
-						IOUtils.closeQuietly(is);
 						IOUtils.closeQuietly(os);
 					}
+					IOUtils.closeQuietly(is);
 				}			
 				for (String font : getFonts()) {		
 					Log.d(ctx.getPackageName(),"3----->" + font);
@@ -404,7 +408,9 @@ public class RootHelper {
 						if (!backupFile.exists()) {
 							os = new FileOutputStream(backupFile);
 							IOUtils.copy(is, os);
+							IOUtils.closeQuietly(os);
 						}
+						IOUtils.closeQuietly(is);
 					}
 				}
 				result = true;

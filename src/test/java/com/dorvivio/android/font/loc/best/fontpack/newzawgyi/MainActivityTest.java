@@ -93,6 +93,13 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void backingOutBeforeThreeSecondsShowsNoRatePrompt() {
+		activity.finish();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void fontsGoToAnInstalledPhotoEditorWithoutOverwriting() throws Exception {
 		PackageInfo editor = new PackageInfo();
 		editor.packageName = "8c35b58f2e3572a3005b7622aa4c019d55a940";
