@@ -47,7 +47,7 @@ public class InstallFontsRootedActivity extends Activity {
 	}
 	
 	public void buildPreview() {
-		LinearLayout previewLayout = (LinearLayout) findViewById(R.id.previewLayout);
+		LinearLayout previewLayout = findViewById(R.id.previewLayout);
 		// Any exception, such as a missing asset or an unparsable text size, stops adding buttons.
 		// If the original font is missing, no buttons appear at all.
 		try {

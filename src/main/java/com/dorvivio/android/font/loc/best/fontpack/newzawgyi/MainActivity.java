@@ -166,14 +166,14 @@ public class MainActivity extends Activity implements
 		mConnectionProgressDialog = new ProgressDialog(this);
 		mConnectionProgressDialog.setMessage("Signing in...");
 		// Must be assigned here, because onResume runs after onCreate and initializes this button.
-		mPlusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
+		mPlusOneButton = findViewById(R.id.plus_one_button);
 
 		checkOffers();
 
 		RootHelper helper = new RootHelper(this);
 		helper.backup();
 
-		Button aotdBTN = (Button) findViewById(R.id.app_of_the_day);
+		Button aotdBTN = findViewById(R.id.app_of_the_day);
 		// Expects the button's left compound drawable to be an AnimationDrawable. Anything else
 		// makes the cast or the start call throw.
 		AnimationDrawable animation = (AnimationDrawable) aotdBTN
