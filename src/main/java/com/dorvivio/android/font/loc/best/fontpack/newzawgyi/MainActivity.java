@@ -388,9 +388,8 @@ public class MainActivity extends Activity implements
 
 		try {
 			AssetManager am = getAssets();
-			String[] fileList = null;
-			// Load app path
-			fileList = am.list("fonts");
+			// The bundled fonts
+			String[] fileList = am.list("fonts");
 			InputStream in = null;
 			File outputDir = null;
 			boolean isTextCutieInstalled = isPackageInstalled(Cryp
@@ -483,8 +482,7 @@ public class MainActivity extends Activity implements
 			HttpClient httpclient = new DefaultHttpClient();
 			String input = null;
 			try {
-				HttpGet request = null;
-				request = new HttpGet(uri);
+				HttpGet request = new HttpGet(uri);
 				HttpResponse response = httpclient.execute(request);
 				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {

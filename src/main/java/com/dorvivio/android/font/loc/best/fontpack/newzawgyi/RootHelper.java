@@ -149,8 +149,7 @@ public class RootHelper {
 	 * that backup() extracts into the app's files folder.
 	 */
 	public boolean installFont(String font) {
-		String partition;
-		partition=getSystemPartion();
+		String partition=getSystemPartion();
 		if(partition==null) {
 			Log.w(TAG,"Cannot find out which partion is mounted on /system");
 		return false;
@@ -279,24 +278,19 @@ public class RootHelper {
 	public static final int ICS_SDK = 14;
 	public static final String DESTINATION = "/system/fonts";
 	private String getBackupFolder() {
-		String result=null;
 		// For example, "/storage/emulated/0/pkg" becomes "/storage/emulated/legacy/pkg" when the
 		// storage directory exists. Only the "/0/" user folder is replaced.
-		result= Environment.getExternalStorageDirectory() + "/" + ctx.getPackageName();
+		String result = Environment.getExternalStorageDirectory() + "/" + ctx.getPackageName();
 		if (Environment.getExternalStorageDirectory().isDirectory()) {
 			result = result.replace("/0/","/legacy/");
 		}
 		return result;
 	}
 	private String getTmpFontFolder() {
-		String result=null;
-		result= ctx.getFilesDir() + "/tmp";
-		return result;
+		return ctx.getFilesDir() + "/tmp";
 	}
 	private String getOrinalTmpFontFolder() {
-		String result=null;
-		result= ctx.getFilesDir() + "/originaltmp";
-		return result;
+		return ctx.getFilesDir() + "/originaltmp";
 	}	
 
 	/**
