@@ -275,7 +275,7 @@ public class RootHelper {
     	return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 	
-	public static final int ICS_SDK = 14;
+	public static final int ICS_SDK = Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	public static final String DESTINATION = "/system/fonts";
 	private String getBackupFolder() {
 		// For example, "/storage/emulated/0/pkg" becomes "/storage/emulated/legacy/pkg" when the
