@@ -227,7 +227,7 @@ public class InstallFontsRootedActivity extends Activity {
 			String cmd = "reboot";
 			if (!rootHelper.su.runWaitFor(cmd).success()) {
 				rootHelper.su.runWaitFor(cmd);
-			};
+			}
 		} catch (Exception e) {
 
 		}
