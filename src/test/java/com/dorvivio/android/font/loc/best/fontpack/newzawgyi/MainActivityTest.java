@@ -40,7 +40,7 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The main screen's jobs, from the launcher activity that the manifest names. */
+/** The main screen, started from the launcher activity that the manifest names. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static final String STORE = "com.android.vending";
